@@ -34,7 +34,7 @@ public class AdapterBranches extends BaseAdapter{
             // The column that Global.getFieldName1() returns is aliased as Name. The left join
             // keeps branches that have no Images row, and rows sort by Ord, then Number.
             String s = " select Branches.GUID, Number, " + Global.getFieldName1() + " as Name, Address, Email," +
-                    " Phone, Mobile, Notes, IsImage, Latitude, Longitude from Branches " +
+                    " Phone, Mobile, Notes, IsImage, Latitude, Longitude, Images.Data from Branches " +
                     " left join Images on Images.GUID = Branches.GUID " +
                     " where IsActive = 1 " +
                     " order by Ord, Number";

@@ -13,7 +13,7 @@ import com.mhm.arbsqlserver.ArbSQLGlobal;
 public class UpdateNetwork {
     public ArbDbSQL con;
     private ArbCompatActivity act;
-    private ArbDbSQL conExport;
+    public ArbDbSQL conExport;
 
     public ArbDbSQL openConnectionShop() {
         ArbSQLClass.TConnection conServer = new ArbSQLClass.TConnection(0);
@@ -60,6 +60,7 @@ public class UpdateNetwork {
 
                     syncGallery();
                     syncGroups(); // بعد از گالری
+                    syncBranches();
 
                     Global.act.loadGallery();
 
@@ -208,6 +209,50 @@ public class UpdateNetwork {
                 stm.bindInt(7, ord);
                 stm.bindBool(8, isView);
                 stm.bindBool(9, isImage);
+                stm.executeInsert();
+                if (isImage)
+                    Global.downloadImage(guid, false);
+
+                cu.moveToNext();
+            }
+            cu.close();
+
+        } catch (Exception ex) {
+            Global.addError("Error019", ex);
+        }
+    }
+
+    private void syncBranches() {
+        try {
+            con.execute(
+                    " delete from Branches");
+
+            ArbDbCursor cu = conExport.rawQuery(
+                    " select * from branches " +
+                            " order by Number ");
+
+            while (!cu.isAfterLast()) {
+                String guid = cu.getGuid("GUID");
+                boolean isImage = cu.getBool("IsImage");
+
+                ArbDbStatement stm = con.compileStatement(
+                        " insert into Branches " +
+                                " (GUID, Number, Name, LatinName, Address, Email, Phone, Mobile, Notes, Latitude, Longitude, Ord, IsActive, IsImage) " +
+                                " values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?) ");
+                stm.bindStr(1, guid);
+                stm.bindInt(2, cu.getInt("Number"));
+                stm.bindStr(3, cu.getStr("Name"));
+                stm.bindStr(4, cu.getStr("LatinName"));
+                stm.bindStr(5, cu.getStr("Address"));
+                stm.bindStr(6, cu.getStr("Email"));
+                stm.bindStr(7, cu.getStr("Phone"));
+                stm.bindStr(8, cu.getStr("Mobile"));
+                stm.bindStr(9, cu.getStr("Notes"));
+                stm.bindDouble(10, cu.getDouble("Latitude"));
+                stm.bindDouble(11, cu.getDouble("Longitude"));
+                stm.bindInt(12, cu.getInt("Ord"));
+                stm.bindBool(13, cu.getBool("IsActive"));
+                stm.bindBool(14, isImage);
                 stm.executeInsert();
                 if (isImage)
                     Global.downloadImage(guid, false);
@@ -760,7 +805,7 @@ public class UpdateNetwork {
                                     Global.showMes(R.string.name_is_already_registered);
                                 else if (countEmail == 4)
                                     Global.showMes(R.string.name_is_already_registered);
-                                else if (countEmail == 3)
+                                else if (countEmail == 6)
                                     Global.showMes(R.string.phone_is_already_registered);
                                 else if (countEmail == 4)
                                     Global.showMes(R.string.phone_is_already_registered);
