@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -44,6 +45,7 @@ public abstract class ShopCase {
         server.execSQL("insert into options (KeyName, Name) values ('GroupsColumn', '2'), ('IsWebReceive', '1'), " +
                 "('UpdateImageGUID', 'u1')");
         PayPal.setPaid(false);
+        Setting.load(RuntimeEnvironment.getApplication());
     }
 
     /** Runs the UI thread until the app's background threads have ended. */
@@ -80,6 +82,27 @@ public abstract class ShopCase {
         T activity = Robolectric.buildActivity(type, intent).setup().get();
         settle();
         return activity;
+    }
+
+    /** Taps the group in a line and column of a list of groups. */
+    protected static void clickGroup(ListView list, int line, int column) {
+        View view = list.getAdapter().getView(line, null, list);
+        int[] ids = {R.id.linearGroupsIn1, R.id.linearGroupsIn2, R.id.linearGroupsIn3};
+        ((ViewGroup) view.findViewById(ids[column])).getChildAt(0).performClick();
+    }
+
+    protected static ListView list(Activity activity) {
+        return (ListView) activity.findViewById(R.id.listView);
+    }
+
+    /** The text of the last view with the id: the screen's own, after those in its list's rows. */
+    protected static String lastText(View view, int id) {
+        String text = view.getId() == id ? ((TextView) view).getText().toString() : null;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            String childText = lastText(((ViewGroup) view).getChildAt(i), id);
+            text = childText == null ? text : childText;
+        }
+        return text;
     }
 
     public static String text(Activity activity, int id) {
