@@ -36,6 +36,7 @@ public class ArbDbCursor {
 
     public boolean isAfterLast() { return position >= rows.size(); }
 
+    /** The rows were read whole when the query ran: nothing is left open. */
     public void close() { }
 
     public String getStr(int index) {
