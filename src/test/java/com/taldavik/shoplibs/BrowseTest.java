@@ -14,6 +14,8 @@ import android.widget.ListView;
 import com.mhm.arbbarcode.ArbBarcodeActivity;
 import com.mhm.arbsqlserver.ArbDbCursor;
 
+import com.mhm.arbsqlserver.ArbSQLGlobal;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -23,12 +25,11 @@ import java.util.Arrays;
 import java.util.Collections;
 
 public class BrowseTest extends ShopCase {
-    private static final String zero = "00000000-0000-0000-0000-000000000000";
 
     @Before
     public void serverData() {
         server.execSQL("insert into groups (GUID, Number, Name, LatinName, ParentGUID) values ('a1', 1, 'Fruit', 'Fruit', ?), " +
-                "('a2', 2, 'Rice', 'Rice', ?), ('a3', 3, 'Bread', 'Bread', ?), ('b1', 1, 'Tea', 'Tea', 'a1')", zero, zero, zero);
+                "('a2', 2, 'Rice', 'Rice', ?), ('a3', 3, 'Bread', 'Bread', ?), ('b1', 1, 'Tea', 'Tea', 'a1')", ArbSQLGlobal.zeroGuid, ArbSQLGlobal.zeroGuid, ArbSQLGlobal.zeroGuid);
         server.execSQL("insert into mats (GUID, Number, Name, LatinName, GroupGUID, DefUnit, Price, Price2, Wholesale2, " +
                 "Unity, Unit2, Unit2Fact, Barcode3) values ('m1', 1, 'Green tea', 'Green tea', 'b1', 1, 2, 20, 15, 'piece', 'box', 12, '777'), " +
                 "('m2', 2, 'Basmati', 'Basmati', 'a2', 0, 3, 0, 0, 'kg', '', 0, '')");

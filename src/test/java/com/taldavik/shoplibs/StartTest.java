@@ -6,13 +6,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
 
+import com.mhm.arbsqlserver.ArbSQLGlobal;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
 public class StartTest extends ShopCase {
-    private static final String zero = "00000000-0000-0000-0000-000000000000";
 
     private void serverData(byte[] image) {
         server.execSQL("insert into gallery (GUID, Number, Name, LatinName, MaterialGUID, IsImage) " +
@@ -20,7 +21,7 @@ public class StartTest extends ShopCase {
         server.execSQL("update gallery set IsView = 0 where GUID = 'g2'");
         server.execSQL("insert into groups (GUID, Number, Name, LatinName, ParentGUID, IsImage) values " +
                 "('a1', 1, 'Fruit', 'Fruit', ?, 1), ('a2', 2, 'Milk', 'Milk', ?, 0), " +
-                "('a3', 3, 'Bread', 'Bread', ?, 0), ('b1', 1, 'Apples', 'Apples', 'a1', 1)", zero, zero, zero);
+                "('a3', 3, 'Bread', 'Bread', ?, 0), ('b1', 1, 'Apples', 'Apples', 'a1', 1)", ArbSQLGlobal.zeroGuid, ArbSQLGlobal.zeroGuid, ArbSQLGlobal.zeroGuid);
         server.execSQL("insert into images (GUID, Data) values ('g1', ?), ('a1', ?), ('b1', ?)", image, image, image);
     }
 
