@@ -22,7 +22,7 @@ import com.mhm.arbsqlserver.ArbDbCursor;
 public class AdapterBranches extends BaseAdapter{
     private int RowCount = 0;
     /**
-     * Fixed capacity of 100 rows; RowCount says how many of them are filled.
+     * Sized to the query's rows in the constructor; RowCount says how many of them are filled.
      */
     private AppClass.TBranchRow Row[] = new AppClass.TBranchRow[100];
     private Activity Act;
@@ -39,6 +39,7 @@ public class AdapterBranches extends BaseAdapter{
                     " where IsActive = 1 " +
                     " order by Ord, Number";
             ArbDbCursor c = Global.con.rawQuery(s);
+            Row = new AppClass.TBranchRow[c.getCountRow()];
             try {
                 // Starting at -1 makes RowCount = i + 1 come out as 0 for an empty result.
                 int i = -1;

@@ -260,6 +260,8 @@ public class AdapterLists extends BaseAdapter
 
 				if (row[position].isImage && row[position].bmp != null)
 					listLayout.imageView.setImageBitmap(row[position].bmp);
+				else
+					listLayout.imageView.setImageResource(R.drawable.cart);
 			} 
 			catch (Exception e)
 			{ 

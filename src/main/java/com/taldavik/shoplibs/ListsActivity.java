@@ -415,10 +415,12 @@ public class ListsActivity extends PaypalActivity {
 		// The Handler binds to the calling thread's looper. When this is called from onCreate, the
 		// posted refresh runs on the UI thread rather than the Timer thread.
 		final Handler handler = new Handler();
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		TimerTask doAsynchronousTask = new TimerTask() {
 			@Override
 			public void run() {
+				// The timer runs this one task only, so its thread ends after it.
+				timer.cancel();
 				handler.post(new Runnable() {
 					public void run() {
 						// The flag is checked again here because finish may clear it after the
@@ -434,17 +436,22 @@ public class ListsActivity extends PaypalActivity {
 	}
 	private void refreshOrder(){
 		try {
-			final AppClass.TStateWeb stateBill=Sync.network.checkStateBill(Setting.paymentBill);
-			runOnUiThread(new Runnable(){
+			// The server is asked on a thread of its own, never on the UI thread.
+			new Thread(){
 				public void run(){
-					try {
-						stateBill(stateBill);
-					}
-					catch (Exception e){
-						Global.addError("Error047",e);
-					}
+					final AppClass.TStateWeb stateBill=Sync.network.checkStateBill(Setting.paymentBill);
+					runOnUiThread(new Runnable(){
+						public void run(){
+							try {
+								stateBill(stateBill);
+							}
+							catch (Exception e){
+								Global.addError("Error047",e);
+							}
+						}
+					});
 				}
-			});
+			}.start();
 			// Re-arms the poll for another 60000 ms (1*60*1000, one minute). This keeps the
 			// delivery state refreshing while the last bill is shown.
 			checkOrderState(1*60*1000);
@@ -518,12 +525,14 @@ public class ListsActivity extends PaypalActivity {
 				public void onClick(View view) {
 					// Pay type 0 is cash. The card choice below uses 2, the same value
 					// confirmationPayment passes with a completed payment.
+					dialogPay.dismiss();
 					sendOrder(paymentBill,0);
 				}
 			});
 			imageCard.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
+					dialogPay.dismiss();
 					sendOrder(paymentBill,2);
 				}
 			});

@@ -10,6 +10,9 @@ import com.mhm.arbsqlserver.ArbDbStatement;
 import com.mhm.arbsqlserver.ArbSQLClass;
 import com.mhm.arbsqlserver.ArbSQLGlobal;
 
+import java.util.ArrayList;
+import java.util.Collections;
+
 public class UpdateNetwork {
     public ArbDbSQL con;
     private ArbCompatActivity act;
@@ -129,13 +132,12 @@ public class UpdateNetwork {
 
     private void syncGallery() {
         try {
-            con.execute(
-                    " delete from Gallery");
-
             ArbDbCursor cu = conExport.rawQuery(
                     " select * from gallery " +
                             " where (IsView = 1) " +
                             " order by Number ");
+            con.execute(
+                    " delete from Gallery");
 
             while (!cu.isAfterLast()) {
                 String guid = cu.getGuid("GUID");
@@ -172,13 +174,12 @@ public class UpdateNetwork {
 
     private void syncGroups() {
         try {
-            con.execute(
-                    " delete from Groups");
-
             ArbDbCursor cu = conExport.rawQuery(
                     " select * from groups " +
                             " where (IsView = 1) " +
                             " order by Number ");
+            con.execute(
+                    " delete from Groups");
 
             while (!cu.isAfterLast()) {
                 String guid = cu.getGuid("GUID");
@@ -224,12 +225,11 @@ public class UpdateNetwork {
 
     private void syncBranches() {
         try {
-            con.execute(
-                    " delete from Branches");
-
             ArbDbCursor cu = conExport.rawQuery(
                     " select * from branches " +
                             " order by Number ");
+            con.execute(
+                    " delete from Branches");
 
             while (!cu.isAfterLast()) {
                 String guid = cu.getGuid("GUID");
@@ -276,29 +276,34 @@ public class UpdateNetwork {
                     " select mats.*, Coalesce(description.ID, 0) as descriptionID from mats " +
                             " left join description on description.MatGUID = mats.GUID " +
                             " where (IsView = 1) ";
+            ArrayList<Object> args = new ArrayList<>();
             if (!groupGUID.equals("") && !groupGUID.equals("00000000-0000-0000-0000-000000000000"))
                 qry = " select mats.*, Coalesce(description.ID, 0) as descriptionID from mats " +
                         " left join description on description.MatGUID = mats.GUID " +
                         " where (IsView = 1) " +
                         " and (GroupGUID = '" + groupGUID + "') ";
 
-            if (!barcode.equals(""))
+            if (!barcode.equals("")) {
                 qry +=
-                        " and (Barcode = '" + barcode + "' " +
-                                "or Barcode2 = '" + barcode + "' " +
-                                "or Barcode3 = '" + barcode + "' " +
-                                "or Barcode4 = '" + barcode + "' " +
-                                "or Barcode5 = '" + barcode + "') ";
+                        " and (Barcode = ? " +
+                                "or Barcode2 = ? " +
+                                "or Barcode3 = ? " +
+                                "or Barcode4 = ? " +
+                                "or Barcode5 = ?) ";
+                Collections.addAll(args, barcode, barcode, barcode, barcode, barcode);
+            }
             if (!listGUID.equals(""))
                 qry += " and (GUID in (" + listGUID + "))";
-            if (!text.equals(""))
-                qry += " and ((Name like '%" + text + "%') or (LatinName like '%" + text + "%')) ";
+            if (!text.equals("")) {
+                qry += " and ((Name like ?) or (LatinName like ?)) ";
+                Collections.addAll(args, "%" + text + "%", "%" + text + "%");
+            }
 
             qry += " order by ord, Number DESC";
             if (!text.equals("") || !barcode.equals(""))
                 qry += " LIMIT 50 ";
 
-            ArbDbCursor cu = conExport.rawQuery(qry);
+            ArbDbCursor cu = conExport.rawQuery(qry, args.toArray());
 
             while (!cu.isAfterLast()) {
                 String GUID = cu.getGuid("GUID");
@@ -519,14 +524,8 @@ public class UpdateNetwork {
             String qry = " insert into orders " +
                     " (CustGUID, Date, Notes, BillGUID, PayType, AddressID, IsEnable) " +
                     " values " +
-                    " ('" + custGUID + "', " +
-                    "'" + ArbSQLGlobal.getDateTimeNow() + "', " +
-                    "'" + notes + "', " +
-                    "'" + billGUID + "', " +
-                    Integer.toString(payType) + ", " +
-                    Integer.toString(addressID) + ", " +
-                    "0) ";
-            conExport.execSQL(qry);
+                    " (?, ?, ?, ?, ?, ?, 0) ";
+            conExport.execSQL(qry, custGUID, ArbSQLGlobal.getDateTimeNow(), notes, billGUID, payType, addressID);
 
             int ID = conExport.getValueMax("orders", "ID", where);
             if (ID == 0) return false;
@@ -645,24 +644,24 @@ public class UpdateNetwork {
     public String loginLive(String login, String password) {
         try {
             String where =
-                    "(Email = '" + login + "' " +
-                            "or Name = '" + login + "' " +
-                            "or LatinName  = '" + login + "' " +
-                            "or Phone = '" + login + "' " +
-                            "or Mobile = '" + login + "') " +
-                            "and (Password = '" + password + "') " +
+                    "(Email = ? " +
+                            "or Name = ? " +
+                            "or LatinName  = ? " +
+                            "or Phone = ? " +
+                            "or Mobile = ?) " +
+                            "and (Password = ?) " +
                             "and (IsActive = 1) ";
-            String guid = conExport.getValueGuid("customers", "GUID", where);
+            String guid = conExport.getValueGuid("customers", "GUID", where, login, login, login, login, login, password);
             if (!guid.equals("00000000-0000-0000-0000-000000000000"))
                 return guid;
             else {
                 where =
-                        "(Email = '" + login + "' " +
-                                "or FirstName = '" + login + "' " +
-                                "or LastName = '" + login + "' " +
-                                "or Phone = '" + login + "' " +
-                                "or Mobile = '" + login + "')";
-                int count = conExport.getCount("register", where);
+                        "(Email = ? " +
+                                "or FirstName = ? " +
+                                "or LastName = ? " +
+                                "or Phone = ? " +
+                                "or Mobile = ?)";
+                int count = conExport.getCount("register", where, login, login, login, login, login);
                 if (count > 0)
                     return "1";
                 else
@@ -729,50 +728,41 @@ public class UpdateNetwork {
             if (indexUpdate == 2 && (phone.equals("") || mobile.equals("")))
                 return 0;
 
-            if ((indexUpdate == 0 || indexUpdate == 1) && conExport.getCount("register", "Email = '" + email + "'") > 0)
+            if ((indexUpdate == 0 || indexUpdate == 1) && conExport.getCount("register", "Email = ?", email) > 0)
                 return 1;
 
-            if (indexUpdate == 0 && conExport.getCount("customers", "Email = '" + email + "'") > 0)
+            if (indexUpdate == 0 && conExport.getCount("customers", "Email = ?", email) > 0)
                 return 2;
 
-            if ((indexUpdate == 0 || indexUpdate == 1) && conExport.getCount("register", "FirstName = '" + firstName + "' and LastName = '" + lastName + "'") > 0)
+            if ((indexUpdate == 0 || indexUpdate == 1) && conExport.getCount("register", "FirstName = ? and LastName = ?", firstName, lastName) > 0)
                 return 3;
 
-            if (indexUpdate == 0 && conExport.getCount("customers", "Name = '" + firstName + " " + lastName + "' or LatinName = '" + firstName + " " + lastName + "'") > 0)
+            if (indexUpdate == 0 && conExport.getCount("customers", "Name = ? or LatinName = ?", firstName + " " + lastName, firstName + " " + lastName) > 0)
                 return 4;
 
-            if (conExport.getCount("register", "Mobile = '" + mobile + "' or Mobile = '" + phone + "' or Phone = '" + mobile + "' or Phone = '" + phone + "'") > 0)
+            if (conExport.getCount("register", "Mobile = ? or Mobile = ? or Phone = ? or Phone = ?", mobile, phone, mobile, phone) > 0)
                 return 5;
 
-            if (indexUpdate == 0 && conExport.getCount("customers", "Mobile = '" + mobile + "' or Mobile = '" + phone + "' or Phone = '" + mobile + "' or Phone = '" + phone + "'") > 0)
+            if (indexUpdate == 0 && conExport.getCount("customers", "Mobile = ? or Mobile = ? or Phone = ? or Phone = ?", mobile, phone, mobile, phone) > 0)
                 return 6;
 
-            if (!"".equals(fingerprint) && conExport.getCount("register", "Fingerprint = '" + fingerprint + "'") > 0)
+            if (!"".equals(fingerprint) && conExport.getCount("register", "Fingerprint = ?", fingerprint) > 0)
                 return 7;
 
-            if (indexUpdate == 0 && !"".equals(fingerprint) && conExport.getCount("customers", "Fingerprint = '" + fingerprint + "'") > 0)
+            if (indexUpdate == 0 && !"".equals(fingerprint) && conExport.getCount("customers", "Fingerprint = ?", fingerprint) > 0)
                 return 8;
 
-            if ((indexUpdate == 1 || indexUpdate == 2) && conExport.getCount("customers", "Mobile = '" + mobile + "' or Mobile = '" + phone + "' or Phone = '" + mobile + "' or Phone = '" + phone + "'") == 0)
+            if ((indexUpdate == 1 || indexUpdate == 2) && conExport.getCount("customers", "Mobile = ? or Mobile = ? or Phone = ? or Phone = ?", mobile, phone, mobile, phone) == 0)
                 return 9;
 
             String qry = " insert into register " +
                     " (Number, FirstName, LastName, Password, Address, Address2, Latitude, Longitude, Fingerprint, Email, Phone, Mobile, IndexUpdate) " +
                     " values " +
                     " (" + Integer.toString(conExport.getValueMax("register", "Number", "") + 1) + ", " +
-                    "'" + firstName + "', " +
-                    "'" + lastName + "', " +
-                    "'" + password + "', " +
-                    "'" + address + "', " +
-                    "'" + address2 + "', " +
-                    "'" + latitude + "', " +
-                    "'" + longitude + "', " +
-                    "'" + fingerprint + "', " +
-                    "'" + email + "', " +
-                    "'" + phone + "', " +
-                    "'" + mobile + "', " +
+                    "?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, " +
                     Integer.toString(indexUpdate) + ")";
-            conExport.execSQL(qry);
+            conExport.execSQL(qry, firstName, lastName, password, address, address2, latitude, longitude, fingerprint,
+                    email, phone, mobile);
 
         } catch (Exception ex) {
             Global.addError("Error028", ex);
