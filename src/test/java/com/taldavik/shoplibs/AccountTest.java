@@ -22,7 +22,7 @@ public class AccountTest extends ShopCase {
     @Before
     public void serverData() {
         server.execSQL("insert into customers (GUID, Name, LatinName, Email, Password, Phone, Mobile, Fingerprint, DefPrice) " +
-                "values ('c1', 'Sara', 'Sara Ali', 'sara@shop.test', 'pw1', '111', '222', 'dev-1', 1)");
+                "values ('c1', 'Sara', 'Sara Ali', 'sara@shop.test', 'Sara''s pw', '111', '222', 'dev-1', 1)");
         server.execSQL("insert into register (Number, FirstName, LastName, Email, Phone, Mobile, Fingerprint) " +
                 "values (1, 'Omar', 'Said', 'omar@shop.test', '333', '444', 'dev-2')");
     }
@@ -50,7 +50,7 @@ public class AccountTest extends ShopCase {
         login("sara@shop.test", "wrong", R.id.butLogin);
         assertEquals("Login failed", ShadowToast.getTextOfLatestToast());
 
-        Dialog dialog = login("Sara Ali", "pw1", R.id.butLogin);
+        Dialog dialog = login("Sara Ali", "Sara's pw", R.id.butLogin);
         assertFalse(dialog.isShowing());
         assertEquals("c1", Setting.customerGUID);
         assertEquals("Sara", text(main, R.id.textUser));
@@ -88,7 +88,7 @@ public class AccountTest extends ShopCase {
         RegisterActivity register = next(RegisterActivity.class);
         int[] ids = {R.id.editFirstName, R.id.editLastName, R.id.editPassword, R.id.editEmail, R.id.editPhone,
                 R.id.editMobile, R.id.editAddress};
-        String[] values = {"Lina", "Haddad", "pw3", "lina@shop.test", phone, "666", "Street 5"};
+        String[] values = {"Lina", "D'Souza", "pw3", "lina@shop.test", phone, "666", "Street 5"};
         for (int i = 0; i < ids.length; i++)
             ((EditText) register.findViewById(ids[i])).setText(values[i]);
         register.findViewById(R.id.butSend).performClick();
@@ -106,7 +106,7 @@ public class AccountTest extends ShopCase {
         assertEquals("Registration was successful", ShadowToast.getTextOfLatestToast());
         ArbDbCursor c = server.rawQuery("select * from register where Email = 'lina@shop.test'");
         assertEquals(2, c.getInt("Number"));
-        assertEquals("Haddad", c.getStr("LastName"));
+        assertEquals("D'Souza", c.getStr("LastName"));
         assertEquals("555", c.getStr("Phone"));
         assertEquals(0, c.getInt("IndexUpdate"));
     }

@@ -32,7 +32,8 @@ public class BrowseTest extends ShopCase {
                 "('a2', 2, 'Rice', 'Rice', ?), ('a3', 3, 'Bread', 'Bread', ?), ('b1', 1, 'Tea', 'Tea', 'a1')", ArbSQLGlobal.zeroGuid, ArbSQLGlobal.zeroGuid, ArbSQLGlobal.zeroGuid);
         server.execSQL("insert into mats (GUID, Number, Name, LatinName, GroupGUID, DefUnit, Price, Price2, Wholesale2, " +
                 "Unity, Unit2, Unit2Fact, Barcode3) values ('m1', 1, 'Green tea', 'Green tea', 'b1', 1, 2, 20, 15, 'piece', 'box', 12, '777'), " +
-                "('m2', 2, 'Basmati', 'Basmati', 'a2', 0, 3, 0, 0, 'kg', '', 0, '')");
+                "('m2', 2, 'Basmati', 'Basmati', 'a2', 0, 3, 0, 0, 'kg', '', 0, ''), " +
+                "('m3', 3, 'Baker''s bread', 'Baker''s bread', 'a3', 0, 1, 0, 0, 'piece', '', 0, '')");
         server.execSQL("update mats set Barcode = '555' where GUID = 'm2'");
         server.execSQL("insert into gallery (GUID, Name, LatinName, MaterialGUID) values ('g1', 'Sale', 'Sale', 'm2')");
         server.execSQL("insert into customers (GUID, Name, LatinName, DefPrice) values ('c1', 'Sara', 'Sara', 1)");
@@ -66,9 +67,9 @@ public class BrowseTest extends ShopCase {
     public void searchBarcodeAndGalleryReachTheirMaterial() {
         MainApp main = start();
         EditText editSearch = (EditText) main.findViewById(R.id.editSearch);
-        editSearch.setText("tea");
+        editSearch.setText("baker's");
         editSearch.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        assertEquals(Collections.singletonList("Green tea"), names(list(next(MatsActivity.class))));
+        assertEquals(Collections.singletonList("Baker's bread"), names(list(next(MatsActivity.class))));
 
         main.findViewById(R.id.linearBarcode).performClick();
         Intent scan = shadowOf(main).getNextStartedActivityForResult().intent;

@@ -3,8 +3,12 @@ package com.taldavik.shoplibs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
 
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
@@ -20,8 +24,8 @@ public class OrderTest extends ShopCase {
     @Before
     public void serverData() {
         server.execSQL("insert into mats (GUID, Number, Name, LatinName, DefUnit, Price, Price2, Wholesale, Wholesale2, " +
-                "Unity, Unit2, Unit2Fact) values ('m1', 1, 'Green tea', 'Green tea', 1, 2, 20, 1.5, 15, 'piece', 'box', 12), " +
-                "('m2', 2, 'Basmati', 'Basmati', 0, 3, 0, 2.5, 0, 'kg', '', 0)");
+                "Unity, Unit2, Unit2Fact, IsImage) values ('m1', 1, 'Green tea', 'Green tea', 1, 2, 20, 1.5, 15, 'piece', 'box', 12, 1), " +
+                "('m2', 2, 'Basmati', 'Basmati', 0, 3, 0, 2.5, 0, 'kg', '', 0, 0)");
         server.execSQL("insert into customers (GUID, Name, LatinName, Address, Address2, DefPrice) values " +
                 "('c1', 'Sara', 'Sara', 'Street 1', 'Street 2', 1), ('c2', 'Omar', 'Omar', 'Road 3', '', 0)");
     }
@@ -52,8 +56,12 @@ public class OrderTest extends ShopCase {
     }
 
     @Test
-    public void cartShowsLinesAndTotalsAndChangesThem() {
+    public void cartShowsLinesAndTotalsAndChangesThem() throws Exception {
+        server.execSQL("insert into images (GUID, Data) values ('m1', ?)", image());
         ListsActivity cart = openCart(startWithCart("c1", "'m1', 'm2'"));
+        ListView list = (ListView) cart.findViewById(R.id.listLists);
+        View reused = list.getAdapter().getView(1, line(cart, 0), list);
+        assertEquals(R.drawable.cart, shadowOf(((ImageView) reused.findViewById(R.id.imageView)).getDrawable()).getCreatedFromResId());
         assertEquals("Green tea", text(line(cart, 0), R.id.textName));
         assertEquals("box (12)", text(line(cart, 0), R.id.textUnity));
         assertEquals("USD 15.00", text(line(cart, 0), R.id.textPrice));
@@ -79,8 +87,10 @@ public class OrderTest extends ShopCase {
         ListsActivity cart = openCart(startWithCart("c1", "'m1', 'm2'"));
         ((RadioButton) cart.findViewById(R.id.radioAddress2)).setChecked(true);
         cart.findViewById(R.id.butSend).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.imageCard).performClick();
+        Dialog payType = ShadowDialog.getLatestDialog();
+        payType.findViewById(R.id.imageCard).performClick();
         settle();
+        assertFalse(payType.isShowing());
 
         assertEquals("Sent successfully", ShadowToast.getTextOfLatestToast());
         assertTrue(cart.isFinishing());
@@ -142,7 +152,7 @@ public class OrderTest extends ShopCase {
     public void lastBillShowsHistoryAndDeliveryState() {
         MainApp main = startWithCart("c1", "'m1'");
         ListsActivity cart = openCart(main);
-        ((android.widget.EditText) cart.findViewById(R.id.editNotes)).setText("Ring twice");
+        ((android.widget.EditText) cart.findViewById(R.id.editNotes)).setText("Don't ring");
         cart.findViewById(R.id.butSend).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.imageCash).performClick();
         settle();
@@ -152,15 +162,18 @@ public class OrderTest extends ShopCase {
         assertEquals("Last bill sent", text(last, R.id.textTitle));
         assertEquals("Green tea", text(line(last, 0), R.id.textName));
         assertFalse(last.findViewById(R.id.butSend).isShown() || line(last, 0).findViewById(R.id.imagePlus).getVisibility() == View.VISIBLE);
-        assertEquals("Ring twice", text(last, R.id.editNotes));
+        assertEquals("Don't ring", text(last, R.id.editNotes));
         assertEquals("Approved, being prepared", text(last, R.id.textStateDelivery));
 
         server.execSQL("update statebill set State = -1");
         last.findViewById(R.id.linearCart).performClick();
+        assertEquals("Approved, being prepared", text(last, R.id.textStateDelivery));
+        settle();
         assertEquals("The order was cancelled by the management", text(last, R.id.textStateDelivery));
         assertEquals("Cancelled", text(last, R.id.textDelivery02));
         server.execSQL("update statebill set Notes = 'Out of stock'");
         last.findViewById(R.id.linearCart).performClick();
+        settle();
         assertEquals("Out of stock", text(last, R.id.textStateDelivery));
 
         Global.showMatsActivity(main, "Offer", "", "", "", "'m1'");

@@ -51,11 +51,10 @@ public abstract class ShopCase {
     /** Runs the UI thread until the app's background threads have ended. */
     public static void settle() {
         for (int i = 0; i < 500; i++) {
+            boolean wasBusy = isBusy();
             shadowOf(Looper.getMainLooper()).idle();
-            boolean isBusy = false;
-            for (Thread t : Thread.getAllStackTraces().keySet())
-                isBusy |= t.isAlive() && t.getName().matches("Thread-\\d+");
-            if (!isBusy)
+            // What a thread posts is run by the idle after it ends; that may start another thread.
+            if (!wasBusy && !isBusy())
                 break;
             try {
                 Thread.sleep(20);
@@ -64,6 +63,13 @@ public abstract class ShopCase {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static boolean isBusy() {
+        boolean isBusy = false;
+        for (Thread t : Thread.getAllStackTraces().keySet())
+            isBusy |= t.isAlive() && t.getName().matches("Thread-\\d+");
+        return isBusy;
     }
 
     protected static byte[] image() throws Exception {
