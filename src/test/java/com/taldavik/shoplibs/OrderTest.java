@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
