@@ -105,8 +105,8 @@ public class AdapterBranches extends BaseAdapter{
             if (convertView == null) {
                 holder = new LayoutView();
                 vi = inflater.inflate(R.layout.box_branches, null);
-                holder.textName = (TextView) vi.findViewById(R.id.textName);
-                holder.imageView = (ImageView) vi.findViewById(R.id.imageView);
+                holder.textName = vi.findViewById(R.id.textName);
+                holder.imageView = vi.findViewById(R.id.imageView);
                 vi.setTag(holder);
             } else
                 holder = (LayoutView) vi.getTag();
@@ -138,35 +138,35 @@ public class AdapterBranches extends BaseAdapter{
 
             ((TextView) dialog.findViewById(R.id.textName)).setText(row.Name);
 
-            TextView t = (TextView) dialog.findViewById(R.id.textAddress);
+            TextView t = dialog.findViewById(R.id.textAddress);
             t.setText(Act.getResources().getString(R.string.address) + ": " + row.Address);
             // The label is always set, but each field is hidden when its value is empty.
             if(row.Address.equals("")) t.setVisibility(View.GONE);
 
-            t = (TextView) dialog.findViewById(R.id.textEmail);
+            t = dialog.findViewById(R.id.textEmail);
             t.setText(Act.getResources().getString(R.string.email) + ": " + row.Email);
             if(row.Email.equals("")) t.setVisibility(View.GONE);
 
-            t = (TextView) dialog.findViewById(R.id.textPhone);
+            t = dialog.findViewById(R.id.textPhone);
             t.setText(Act.getResources().getString(R.string.phone) + ": " + row.Phone);
             if(row.Phone.equals("")) t.setVisibility(View.GONE);
 
-            t = (TextView) dialog.findViewById(R.id.textMobile);
+            t = dialog.findViewById(R.id.textMobile);
             t.setText(Act.getResources().getString(R.string.mobile) + ": " + row.Mobile);
             if(row.Mobile.equals("")) t.setVisibility(View.GONE);
 
-            t = (TextView) dialog.findViewById(R.id.textNotes);
+            t = dialog.findViewById(R.id.textNotes);
             t.setText(Act.getResources().getString(R.string.notes) + ": " + row.Notes);
             if(row.Notes.equals("")) t.setVisibility(View.GONE);
 
-            ImageView iVImage = (ImageView) dialog.findViewById(R.id.imageView);
+            ImageView iVImage = dialog.findViewById(R.id.imageView);
             if (row.IsImage && row.bmp != null)
                 iVImage.setImageBitmap(row.bmp);
             else
                 iVImage.setImageResource(R.drawable.company);
 
-            ((ImageView) dialog.findViewById(R.id.imageClose)).setOnClickListener(new close_click());
-            ImageView imageMaps = (ImageView) dialog.findViewById(R.id.imageMaps);
+            dialog.findViewById(R.id.imageClose).setOnClickListener(new close_click());
+            ImageView imageMaps = dialog.findViewById(R.id.imageMaps);
             // The row travels in the view tag so maps_click can read its coordinates.
             imageMaps.setTag(row);
             imageMaps.setOnClickListener(new maps_click());

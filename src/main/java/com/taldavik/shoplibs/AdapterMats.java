@@ -84,7 +84,7 @@ public class AdapterMats extends BaseAdapterShop {
         else
             ((TextView) convertView.findViewById(R.id.textPrice)).setText(
                     TypeApp.typeCompany.priceCode + " " + ArbFormat.Price(row[position].price));
-        ImageView imageView = (ImageView) convertView.findViewById(R.id.imageView);
+        ImageView imageView = convertView.findViewById(R.id.imageView);
         if (row[position].bmp != null)
             imageView.setImageBitmap(row[position].bmp);
         else

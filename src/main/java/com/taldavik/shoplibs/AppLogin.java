@@ -20,8 +20,8 @@ public class AppLogin {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.login);
         Global.reloadStyleTitle(dialog);
-        final EditText editLogin = (EditText) dialog.findViewById(R.id.editLogin);
-        final EditText editPassword = (EditText) dialog.findViewById(R.id.editPassword);
+        final EditText editLogin = dialog.findViewById(R.id.editLogin);
+        final EditText editPassword = dialog.findViewById(R.id.editPassword);
         dialog.findViewById(R.id.butLogin).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

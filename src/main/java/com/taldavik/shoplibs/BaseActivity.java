@@ -31,7 +31,7 @@ public class BaseActivity extends ArbCompatActivity {
                 finish();
             }
         });
-        final EditText editSearch = (EditText) findViewById(R.id.editSearch);
+        final EditText editSearch = findViewById(R.id.editSearch);
         editSearch.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {

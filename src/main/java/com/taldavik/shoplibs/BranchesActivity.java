@@ -10,7 +10,7 @@ public class BranchesActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.list_screen);
         setTitleBar(getString(R.string.branches));
-        ListView list = (ListView) findViewById(R.id.listView);
+        ListView list = findViewById(R.id.listView);
         list.setAdapter(new AdapterBranches(this, list));
     }
 }

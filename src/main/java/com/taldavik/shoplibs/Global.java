@@ -76,7 +76,7 @@ public class Global {
     }
 
     public static void reloadStyleTitle(Dialog dialog) {
-        TextView textTitle = (TextView) dialog.findViewById(R.id.textTitle);
+        TextView textTitle = dialog.findViewById(R.id.textTitle);
         textTitle.setBackgroundResource(R.color.bord_button);
         textTitle.setTextColor(Color.WHITE);
     }

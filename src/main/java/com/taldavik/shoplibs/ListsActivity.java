@@ -60,22 +60,22 @@ public class ListsActivity extends PaypalActivity {
 			}
 			paypalClientID=TypeApp.typeCompany.paypalClientID;
 			priceCode=TypeApp.typeCompany.priceCode;
-			TextView textTitle=(TextView)findViewById(R.id.textTitle);
+			TextView textTitle=findViewById(R.id.textTitle);
 			textTitle.setText(R.string.procurement_list);
 			findViewById(R.id.linearSearch2).setVisibility(View.GONE);
 			findViewById(R.id.linearBarcode).setVisibility(View.GONE);
 			//---------------------------------------------------------Delivery
-			textTotal=(TextView)findViewById(R.id.textTotal);
-			textQty=(TextView)findViewById(R.id.textQty);
-			imageDelivery00=(ImageView)findViewById(R.id.imageDelivery00);
-			imageDelivery01=(ImageView)findViewById(R.id.imageDelivery01);
-			imageDelivery02=(ImageView)findViewById(R.id.imageDelivery02);
-			imageDelivery03=(ImageView)findViewById(R.id.imageDelivery03);
-			imageDelivery04=(ImageView)findViewById(R.id.imageDelivery04);
-			textDelivery02=(TextView)findViewById(R.id.textDelivery02);
-			textStateDelivery=(TextView)findViewById(R.id.textStateDelivery);
-			radioAddress1=(RadioButton)findViewById(R.id.radioAddress1);
-			radioAddress2=(RadioButton)findViewById(R.id.radioAddress2);
+			textTotal=findViewById(R.id.textTotal);
+			textQty=findViewById(R.id.textQty);
+			imageDelivery00=findViewById(R.id.imageDelivery00);
+			imageDelivery01=findViewById(R.id.imageDelivery01);
+			imageDelivery02=findViewById(R.id.imageDelivery02);
+			imageDelivery03=findViewById(R.id.imageDelivery03);
+			imageDelivery04=findViewById(R.id.imageDelivery04);
+			textDelivery02=findViewById(R.id.textDelivery02);
+			textStateDelivery=findViewById(R.id.textStateDelivery);
+			radioAddress1=findViewById(R.id.radioAddress1);
+			radioAddress2=findViewById(R.id.radioAddress2);
 			radioAddress1.setText(Global.userInfo.address1);
 			radioAddress2.setText(Global.userInfo.address2);
 			// The address choice is hidden unless both addresses are filled in. When hidden, the
@@ -83,12 +83,12 @@ public class ListsActivity extends PaypalActivity {
 			if (Global.userInfo.address1.equals("") || Global.userInfo.address2.equals("")){
 				findViewById(R.id.radioAddress).setVisibility(View.GONE);
 			}
-			editNotes=(EditText)findViewById(R.id.editNotes);
-			LinearLayout linearMenu=(LinearLayout)findViewById(R.id.linearMenu);
+			editNotes=findViewById(R.id.editNotes);
+			LinearLayout linearMenu=findViewById(R.id.linearMenu);
 			linearMenu.setOnClickListener(new menu_click());
-			Button butCheckout=(Button)findViewById(R.id.butCheckout);
+			Button butCheckout=findViewById(R.id.butCheckout);
 			butCheckout.setOnClickListener(new checkout_click());
-			Button butSend=(Button)findViewById(R.id.butSend);
+			Button butSend=findViewById(R.id.butSend);
 			butSend.setOnClickListener(new send_click());
 			setStyleButton(butCheckout);
 			setStyleButton(butSend);
@@ -96,7 +96,7 @@ public class ListsActivity extends PaypalActivity {
 				butCheckout.setVisibility(View.GONE);
 				butSend.setVisibility(View.GONE);
 				textTitle.setText(R.string.last_invoice_sent);
-				TextView textReference=(TextView)findViewById(R.id.textReference);
+				TextView textReference=findViewById(R.id.textReference);
 				textReference.setText(getString(R.string.reference) +": "+Setting.referenceBill);
 				// The saved address index 1 means the second address, matching the index that
 				// sendOrder and confirmationPayment store.
@@ -119,7 +119,7 @@ public class ListsActivity extends PaypalActivity {
 				// above.
 				checkOrderState(1*60*1000);
 				findViewById(R.id.linearCart).setVisibility(View.VISIBLE);
-				((LinearLayout)findViewById(R.id.linearCart)).setOnClickListener(new refresh_click());
+				findViewById(R.id.linearCart).setOnClickListener(new refresh_click());
 				((ImageView)findViewById(R.id.imageCart)).setImageResource(R.drawable.refresh);
 			}
 			else {
@@ -131,7 +131,7 @@ public class ListsActivity extends PaypalActivity {
 				findViewById(R.id.layoutDelivery03).setVisibility(View.GONE);
 				if (Global.con.getCount("HistoryItems", "")>0){
 					findViewById(R.id.linearCart).setVisibility(View.VISIBLE);
-					((LinearLayout)findViewById(R.id.linearCart)).setOnClickListener(new last_click());
+					findViewById(R.id.linearCart).setOnClickListener(new last_click());
 					((ImageView)findViewById(R.id.imageCart)).setImageResource(R.drawable.last_title);
 				}
 			}
@@ -263,7 +263,7 @@ public class ListsActivity extends PaypalActivity {
 										if (isLastBill==true){
 											stateBill(stateBill);
 										}
-										ListView listLists=(ListView)findViewById(R.id.listLists);
+										ListView listLists=findViewById(R.id.listLists);
 										adapter=new AdapterLists(ListsActivity.this,listLists,isLastBill);
 										listLists.setAdapter(adapter);
 										// The row is only selected when it exists in the new
@@ -518,8 +518,8 @@ public class ListsActivity extends PaypalActivity {
 			dialogPay.setContentView(R.layout.pay_type);
 			dialogPay.setTitle(R.string.payment_method);
 			Global.reloadStyleTitle(dialogPay);
-			ImageView imageCash=(ImageView)dialogPay.findViewById(R.id.imageCash);
-			ImageView imageCard=(ImageView)dialogPay.findViewById(R.id.imageCard);
+			ImageView imageCash=dialogPay.findViewById(R.id.imageCash);
+			ImageView imageCard=dialogPay.findViewById(R.id.imageCard);
 			imageCash.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {

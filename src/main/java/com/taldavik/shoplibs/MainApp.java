@@ -78,12 +78,12 @@ public class MainApp extends BaseActivity {
 
     /** Shows the gallery strip, the top-level groups and the customer. */
     public void reloadMain() {
-        LinearLayout linearGallery = (LinearLayout) findViewById(R.id.linearGallery);
+        LinearLayout linearGallery = findViewById(R.id.linearGallery);
         linearGallery.removeAllViews();
         for (final AppClass.TListRow row : gallery) {
             View box = getLayoutInflater().inflate(R.layout.box_branches, linearGallery, false);
             ((TextView) box.findViewById(R.id.textName)).setText(row.name);
-            ImageView imageView = (ImageView) box.findViewById(R.id.imageView);
+            ImageView imageView = box.findViewById(R.id.imageView);
             if (row.bmp != null)
                 imageView.setImageBitmap(row.bmp);
             else
@@ -104,7 +104,7 @@ public class MainApp extends BaseActivity {
     }
 
     private void reloadUser() {
-        TextView textUser = (TextView) findViewById(R.id.textUser);
+        TextView textUser = findViewById(R.id.textUser);
         if (Setting.customerGUID.equals(""))
             textUser.setText(R.string.guest);
         else

@@ -64,7 +64,7 @@ public class MatsActivity extends BaseActivity {
                     c.close();
                     runOnUiThread(new Runnable() {
                         public void run() {
-                            ListView list = (ListView) findViewById(R.id.listView);
+                            ListView list = findViewById(R.id.listView);
                             adapter = new AdapterMats(MatsActivity.this, list, filter, args.toArray());
                             list.setAdapter(adapter);
                         }

@@ -42,7 +42,7 @@ public class BrowseTest extends ShopCase {
     @Test
     public void groupWithSubgroupsThenLeafMaterialsIntoTheCart() {
         MainApp main = start();
-        clickGroup((ListView) main.findViewById(R.id.listGroups), 0, 0);
+        clickGroup(main.findViewById(R.id.listGroups), 0, 0);
         GroupsActivity groups = next(GroupsActivity.class);
         assertEquals("Fruit", text(groups, R.id.textTitle));
         assertEquals(Collections.singletonList("Tea,"), names(list(groups)));
@@ -66,7 +66,7 @@ public class BrowseTest extends ShopCase {
     @Test
     public void searchBarcodeAndGalleryReachTheirMaterial() {
         MainApp main = start();
-        EditText editSearch = (EditText) main.findViewById(R.id.editSearch);
+        EditText editSearch = main.findViewById(R.id.editSearch);
         editSearch.setText("baker's");
         editSearch.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertEquals(Collections.singletonList("Baker's bread"), names(list(next(MatsActivity.class))));
@@ -86,7 +86,7 @@ public class BrowseTest extends ShopCase {
     @Test
     public void paddingCellIgnoresTaps() {
         MainApp main = start();
-        ListView groups = (ListView) main.findViewById(R.id.listGroups);
+        ListView groups = main.findViewById(R.id.listGroups);
         assertEquals(Arrays.asList("Fruit,Rice", "Bread,"), names(groups));
         clickGroup(groups, 1, 1);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());

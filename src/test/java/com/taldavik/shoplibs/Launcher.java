@@ -1,7 +1,6 @@
 package com.taldavik.shoplibs;
 
 import android.view.ViewGroup;
-import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -20,10 +19,10 @@ public class Launcher {
         ShopCase.settle();
         System.out.println("Server: " + ShadowToast.getTextOfLatestToast());
         System.out.println("Title: " + ShopCase.text(main, R.id.textTitle) + " / " + ShopCase.text(main, R.id.textUser));
-        ViewGroup gallery = (ViewGroup) main.findViewById(R.id.linearGallery);
+        ViewGroup gallery = main.findViewById(R.id.linearGallery);
         for (int i = 0; i < gallery.getChildCount(); i++)
             System.out.println("Gallery: " + ShopCase.text(gallery.getChildAt(i), R.id.textName));
-        for (String line : ShopCase.names((ListView) main.findViewById(R.id.listGroups)))
+        for (String line : ShopCase.names(main.findViewById(R.id.listGroups)))
             System.out.println("Groups: " + line);
     }
 

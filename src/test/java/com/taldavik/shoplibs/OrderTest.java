@@ -50,7 +50,7 @@ public class OrderTest extends ShopCase {
     }
 
     private View line(ListsActivity lists, int index) {
-        ListView list = (ListView) lists.findViewById(R.id.listLists);
+        ListView list = lists.findViewById(R.id.listLists);
         return list.getAdapter().getView(index, null, list);
     }
 
@@ -58,7 +58,7 @@ public class OrderTest extends ShopCase {
     public void cartShowsLinesAndTotalsAndChangesThem() throws Exception {
         server.execSQL("insert into images (GUID, Data) values ('m1', ?)", image());
         ListsActivity cart = openCart(startWithCart("c1", "'m1', 'm2'"));
-        ListView list = (ListView) cart.findViewById(R.id.listLists);
+        ListView list = cart.findViewById(R.id.listLists);
         View reused = list.getAdapter().getView(1, line(cart, 0), list);
         assertEquals(R.drawable.cart, shadowOf(((ImageView) reused.findViewById(R.id.imageView)).getDrawable()).getCreatedFromResId());
         assertEquals("Green tea", text(line(cart, 0), R.id.textName));

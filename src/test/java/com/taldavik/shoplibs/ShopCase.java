@@ -98,7 +98,7 @@ public abstract class ShopCase {
     }
 
     protected static ListView list(Activity activity) {
-        return (ListView) activity.findViewById(R.id.listView);
+        return activity.findViewById(R.id.listView);
     }
 
     /** The text of the last view with the id: the screen's own, after those in its list's rows. */

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.ListView;
-
 import com.mhm.arbsqlserver.ArbSQLGlobal;
 
 import org.junit.Test;
@@ -38,7 +36,7 @@ public class StartTest extends ShopCase {
         assertEquals("Shop", text(main, R.id.textTitle));
         assertEquals("Guest", text(main, R.id.textUser));
         assertEquals("Sale", text(main.findViewById(R.id.linearGallery), R.id.textName));
-        assertEquals(Arrays.asList("Fruit,Milk", "Bread,"), names((ListView) main.findViewById(R.id.listGroups)));
+        assertEquals(Arrays.asList("Fruit,Milk", "Bread,"), names(main.findViewById(R.id.listGroups)));
     }
 
     @Test
