@@ -44,7 +44,7 @@ public class BaseActivity extends ArbCompatActivity {
         findViewById(R.id.linearBarcode).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ListsActivity.showBacrode();
+                ListsActivity.showBarcode();
             }
         });
         findViewById(R.id.linearCart).setVisibility(View.VISIBLE);

@@ -38,7 +38,7 @@ public class ListsActivity extends PaypalActivity {
 	private Dialog dialogPay;
 
 
-	public static void showBacrode(){
+	public static void showBarcode(){
 		Intent intent = new Intent(Global.act, ArbBarcodeActivity.class);
 		// Request code 2 identifies the barcode scan result. It is started from Global.act, so the
 		// result goes to that activity.
