@@ -780,26 +780,26 @@ public class UpdateNetwork {
         Thread t = new Thread() {
             public void run() {
                 try {
-                    final int countEmail = sendRegisterLive(firstName, lastName, password, email, phone, mobile, address, address2, latitude, longitude, fingerprint, indexUpdate);
+                    final int result = sendRegisterLive(firstName, lastName, password, email, phone, mobile, address, address2, latitude, longitude, fingerprint, indexUpdate);
 
                     activity.runOnUiThread(new Runnable() {
                         public void run() {
                             try {
-                                if (countEmail <= 0)
+                                if (result <= 0)
                                     Global.showMes(R.string.please_be_sure_to_contact);
-                                else if (countEmail == 1)
+                                else if (result == 1)
                                     Global.showMes(R.string.please_wait_for_management_approval);
-                                else if (countEmail == 2)
+                                else if (result == 2)
                                     Global.showMes(R.string.e_mail_is_already_registered);
-                                else if (countEmail == 3)
+                                else if (result == 3)
                                     Global.showMes(R.string.name_is_already_registered);
-                                else if (countEmail == 4)
+                                else if (result == 4)
                                     Global.showMes(R.string.name_is_already_registered);
-                                else if (countEmail == 6)
+                                else if (result == 6)
                                     Global.showMes(R.string.phone_is_already_registered);
-                                else if (countEmail == 4)
+                                else if (result == 4)
                                     Global.showMes(R.string.phone_is_already_registered);
-                                else if (countEmail == 5) {
+                                else if (result == 5) {
                                     if (indexUpdate == 2)
                                         Global.showMes(R.string.please_wait_for_management_approval);
                                     else if (indexUpdate == 1)
@@ -807,9 +807,9 @@ public class UpdateNetwork {
                                     else
                                         Global.showMes(R.string.register_was_successful);
                                     activity.finish();
-                                } else if (countEmail == 7 || countEmail == 8)
+                                } else if (result == 7 || result == 8)
                                     Global.showMes(R.string.device_fingerprint_already_registered);
-                                else if (countEmail == 9)
+                                else if (result == 9)
                                     Global.showMes(R.string.phone_number_not_registered);
                             } catch (Exception ex) {
                                 Global.addError("Error028", ex);
