@@ -797,8 +797,6 @@ public class UpdateNetwork {
                                     Global.showMes(R.string.name_is_already_registered);
                                 else if (result == 6)
                                     Global.showMes(R.string.phone_is_already_registered);
-                                else if (result == 4)
-                                    Global.showMes(R.string.phone_is_already_registered);
                                 else if (result == 5) {
                                     if (indexUpdate == 2)
                                         Global.showMes(R.string.please_wait_for_management_approval);
