@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.mhm.arbsqlserver.ArbDbCursor;
+import com.mhm.arbsqlserver.ArbSQLGlobal;
 import com.mhm.arbstandard.ArbConvert;
 
 @SuppressWarnings("ConstantConditions")
@@ -335,7 +336,7 @@ public class AdapterGroups extends BaseAdapterShop
 				if(position >= 0)
 					if(row[position] != null)
 						if (!row[position].GUID.equals("") &&
-								!row[position].GUID.equals("00000000-0000-0000-0000-000000000000"))
+								!row[position].GUID.equals(ArbSQLGlobal.zeroGuid))
 						{
 							// A group with no child groups is a leaf and opens its materials.
 							// Otherwise the subgroup screen opens for it.

@@ -277,7 +277,7 @@ public class UpdateNetwork {
                             " left join description on description.MatGUID = mats.GUID " +
                             " where (IsView = 1) ";
             ArrayList<Object> args = new ArrayList<>();
-            if (!groupGUID.equals("") && !groupGUID.equals("00000000-0000-0000-0000-000000000000"))
+            if (!groupGUID.equals("") && !groupGUID.equals(ArbSQLGlobal.zeroGuid))
                 qry = " select mats.*, Coalesce(description.ID, 0) as descriptionID from mats " +
                         " left join description on description.MatGUID = mats.GUID " +
                         " where (IsView = 1) " +
@@ -410,7 +410,7 @@ public class UpdateNetwork {
         Thread t = new Thread() {
             public void run() {
                 try {
-                    if (Setting.customerGUID.equals("00000000-0000-0000-0000-000000000000") ||
+                    if (Setting.customerGUID.equals(ArbSQLGlobal.zeroGuid) ||
                             Setting.customerGUID.equals("")) {
                         mainApp.clickLogout(isStart);
                     } else {
@@ -652,7 +652,7 @@ public class UpdateNetwork {
                             "and (Password = ?) " +
                             "and (IsActive = 1) ";
             String guid = conExport.getValueGuid("customers", "GUID", where, login, login, login, login, login, password);
-            if (!guid.equals("00000000-0000-0000-0000-000000000000"))
+            if (!guid.equals(ArbSQLGlobal.zeroGuid))
                 return guid;
             else {
                 where =
@@ -680,7 +680,7 @@ public class UpdateNetwork {
                     "(Fingerprint = '" + fingerprint + "') " +
                             "and (IsActive = 1) ";
             String guid = conExport.getValueGuid("customers", "GUID", where);
-            if (!guid.equals("00000000-0000-0000-0000-000000000000"))
+            if (!guid.equals(ArbSQLGlobal.zeroGuid))
                 return guid;
             else {
                 where = "(Fingerprint = '" + fingerprint + "')";
